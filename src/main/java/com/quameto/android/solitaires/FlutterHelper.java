@@ -68,10 +68,11 @@ public enum FlutterHelper {
     FlutterGate.NavigationRouteApi getNavigationRouteApi() {
         if(navigationRouteApi==null){
             navigationRouteApi = new FlutterGate.NavigationRouteApi(getBinaryMessenger());
-            // Touching the enum forces PlatformColorsProvider to initialize. Its constructor
-            // registers the colours API on this messenger, once, together with the first
-            // navigation API.
+            // Touching the enums forces PlatformColorsProvider and ProductInfoProvider to
+            // initialize. Their constructors register the colours and product-info APIs on this
+            // messenger, once, together with the first navigation API.
             PlatformColorsProvider.platformColorsProvider.ordinal();
+            ProductInfoProvider.productInfoProvider.ordinal();
         }
         return navigationRouteApi;
     }
