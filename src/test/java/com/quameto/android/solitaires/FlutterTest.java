@@ -83,7 +83,6 @@ public class FlutterTest {
     @Test
     public void endGameUpdateAndErrorRepliesStartNothing() {
         Activity activity = startApp();
-        helper.getNavigationRouteApi();
         List<Object> update = dartAnswers("navigateToEndGameUpdate", new ArrayList<>());
         helper.updateEndGamePage(activity, new FlutterGate.EndGameParams());
         assertEquals(Arrays.asList(Arrays.asList(new ArrayList<>())), update);
