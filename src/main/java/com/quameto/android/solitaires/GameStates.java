@@ -30,11 +30,10 @@ public class GameStates {
     }
 
     /**
-     * Makes the mode current and stores it. With saveCurrent the mode left is saved first.
+     * Makes the mode current and stores it. The apply on the shared editor also writes what is
+     * pending for the mode left, so that is saved whatever saveCurrent says.
      */
     public void switchMode(int mode, boolean saveCurrent) {
-        if (saveCurrent)
-            saveState();
         currentMode = mode;
         movesList = null;
         CardGameApplication.getAppPrefsEditor().putInt(MODE_KEY, mode).apply();
