@@ -52,7 +52,7 @@ public class HighScoreTableFragment extends Fragment {
     private Dialog bankClearDialog;
     private final View.OnClickListener onClickListener = view -> onButton();
     private final View.OnClickListener clearListener = v -> onButtonClear();
-    private SaveGame saveGame;
+    private SaveGame saveGame = SaveGame.getInstance();
 
     /**
      * The preference key is pref + game + timed, e.g. "selectivecastle" + "HiScoreVegasBy3" +
@@ -268,7 +268,7 @@ public class HighScoreTableFragment extends Fragment {
     }
 
     /**
-     * Expects saveGame to have been set by clearStats.
+     * Writes the shared SaveGame's snapshot, which clearStats opens.
      */
     private void clearSnapshot() {
         if (!CardGameApplication.isSignedIn)
@@ -278,7 +278,8 @@ public class HighScoreTableFragment extends Fragment {
     }
 
     /**
-     * Both answers write the snapshot. Only "yes" clears the bank and rebuilds the table.
+     * Both answers write the snapshot. Only "yes" clears the bank, and it rebuilds the table if
+     * the screen is still shown.
      */
     private Dialog showClearBankDialog() {
         AlertDialog.Builder builder = new MyAlertDialogBuilder(getActivity(), null);
@@ -286,6 +287,7 @@ public class HighScoreTableFragment extends Fragment {
         builder.setPositiveButton(R.string.yes, (dialog, which) -> {
             clearSnapshot();
             clearBankValue();
+            if (!isAdded()) return;
             _scoresVector = null;
             _content.removeAllViews();
             initTable();

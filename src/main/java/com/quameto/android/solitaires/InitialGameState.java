@@ -46,7 +46,7 @@ public class InitialGameState {
             }
         }
         editor.putString("presetMode", presetMode.name());
-        editor.putInt("difficultyLevel1To5", difficultyLevel);
+        editor.putInt("difficultyLevel1To5", difficultyLevel).apply();
         return difficultyLevel;
     }
 

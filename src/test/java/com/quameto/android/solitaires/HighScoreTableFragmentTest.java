@@ -262,5 +262,27 @@ public class HighScoreTableFragmentTest {
         answer(DialogInterface.BUTTON_NEGATIVE);
         assertEquals("selectivecastlemultiWin=2\nselectivecastleHiScoreVegasBy2=75\n", snapshot());
         assertEquals(500, storedInt("bank0"));
+
+        // "Yes", answered after the screen has closed, still clears the bank.
+        SnapshotsClient.committed.clear();
+        resetWithBank(true, "");
+        waitForSnapshot();
+        answer(DialogInterface.BUTTON_POSITIVE);
+        assertEquals(-52, storedInt("bank0"));
+    }
+
+    /**
+     * Signed in at the start, with the account gone by the reset: the snapshot never opens and the
+     * screen stays.
+     */
+    @Test
+    public void bankDialogShownAgainAfterRotationStillAnswers() {
+        signInAndRestartApp();
+        SignIn.signedIn(false);
+        resetWithBank(true, "");
+        controller.recreate();
+        shadowOf(getMainLooper()).idle();
+        answer(DialogInterface.BUTTON_POSITIVE);
+        assertEquals(-52, storedInt("bank0"));
     }
 }

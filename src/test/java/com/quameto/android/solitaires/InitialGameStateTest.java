@@ -74,7 +74,6 @@ public class InitialGameStateTest {
             InitialGameState params = loaded();
             assertEquals(c[2], params.presetMode);
             assertEquals(c[3], params.difficultyLevel);
-            CardGameApplication.getAppPrefsEditor().apply();
             assertFalse(CardGameApplication.getAppPrefs().contains("selectivecastlegameLevel"));
             assertEquals(c[2], loaded().presetMode);
         }
