@@ -45,7 +45,7 @@ public enum FlutterHelper {
      * running the "mainSecondary" entrypoint, whatever context is passed.
      */
     FlutterEngine getFlutterEngine(Context ctx) {
-        FlutterEngine engine = io.flutter.embedding.engine.FlutterEngineCache.getInstance().get("com.quameto.android.selectivecastle");
+        FlutterEngine engine = FlutterEngineCache.getInstance().get("com.quameto.android.selectivecastle");
         if (engine != null) {
             return engine;
         }
@@ -57,7 +57,7 @@ public enum FlutterHelper {
                         "mainSecondary"
                 )
         );
-        io.flutter.embedding.engine.FlutterEngineCache.getInstance().put("com.quameto.android.selectivecastle", newEngine);
+        FlutterEngineCache.getInstance().put("com.quameto.android.selectivecastle", newEngine);
         return newEngine;
     }
 
