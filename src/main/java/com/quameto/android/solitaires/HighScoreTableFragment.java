@@ -346,12 +346,9 @@ public class HighScoreTableFragment extends Fragment {
 
         // The layout params of the template cells in the layout are reused for every cell added
         // later.
-        final View row = view.findViewById(R.id.tableName);
-        _col1Layout = row.getLayoutParams();
-        final View column2 = view.findViewById(R.id.tableScore);
-        _col2Layout = column2.getLayoutParams();
-        final View row1 = view.findViewById(R.id.tableOptions);
-        _col3Layout = row1.getLayoutParams();
+        _col1Layout = view.findViewById(R.id.tableName).getLayoutParams();
+        _col2Layout = view.findViewById(R.id.tableScore).getLayoutParams();
+        _col3Layout = view.findViewById(R.id.tableOptions).getLayoutParams();
 
         _content = view.findViewById(R.id.tableContent);
         initTable();
