@@ -50,7 +50,7 @@ public class HighScoreTableFragment extends Fragment {
     private ViewGroup.LayoutParams _col3Layout;
     private Dialog clearDialog;
     private Dialog bankClearDialog;
-    private final View.OnClickListener onClickListener = view -> onButton();
+    private final View.OnClickListener leaderboardsListener = view -> onButtonLeaderboards();
     private final View.OnClickListener clearListener = v -> onButtonClear();
     private SaveGame saveGame = SaveGame.getInstance();
 
@@ -123,21 +123,21 @@ public class HighScoreTableFragment extends Fragment {
         if (mode == 1) {
             CardAppConfig.FeaturesConfig featuresConfig = CardGameApplication.getAppConfig().getFeaturesConfig(); // Retrieve features configuration
 
-            Button button1 = new AppCompatButton(getActivity());
-            button1.setText(R.string.globalScores);
-            button1.setTag(game);
-            // Sign-in is checked only when the row is built. onButton checks it again when
-            // clicked.
-            button1.setEnabled(CardGameApplication.isSignedIn);
-            button1.setVisibility(featuresConfig.gPlusEnabled ? View.VISIBLE : View.GONE);
-            button1.setOnClickListener(this.onClickListener);
-            lineRow.addView(button1);
+            Button leaderboardsButton = new AppCompatButton(getActivity());
+            leaderboardsButton.setText(R.string.globalScores);
+            leaderboardsButton.setTag(game);
+            // Sign-in is checked only when the row is built. onButtonLeaderboards checks it again
+            // when clicked.
+            leaderboardsButton.setEnabled(CardGameApplication.isSignedIn);
+            leaderboardsButton.setVisibility(featuresConfig.gPlusEnabled ? View.VISIBLE : View.GONE);
+            leaderboardsButton.setOnClickListener(this.leaderboardsListener);
+            lineRow.addView(leaderboardsButton);
 
-            Button button2 = new AppCompatButton(getActivity());
-            button2.setText(R.string.pref_ResetSt);
-            button2.setTag(game);
-            button2.setOnClickListener(this.clearListener);
-            lineRow.addView(button2);
+            Button resetButton = new AppCompatButton(getActivity());
+            resetButton.setText(R.string.pref_ResetSt);
+            resetButton.setTag(game);
+            resetButton.setOnClickListener(this.clearListener);
+            lineRow.addView(resetButton);
         }
 
         if (col1 != null) lineRow.addView(col1, _col1Layout);
@@ -168,7 +168,7 @@ public class HighScoreTableFragment extends Fragment {
     /**
      * Does nothing unless the user is signed in and a last signed-in account exists.
      */
-    private void onButton() {
+    private void onButtonLeaderboards() {
         if (!CardGameApplication.isSignedIn)
             return;
         Context context = CardGameApplication.getAppContext();
@@ -241,10 +241,10 @@ public class HighScoreTableFragment extends Fragment {
         }
         editor.apply();
 
-        int param = tempGS.getCurrentMode();
+        int previousMode = tempGS.getCurrentMode();
         tempGS.switchMode(0, false);
         if (!initialGameState.isVegas) {
-            tempGS.switchMode(param, false);
+            tempGS.switchMode(previousMode, false);
             return;
         }
         tempGS.loadMoves();
@@ -264,7 +264,7 @@ public class HighScoreTableFragment extends Fragment {
         }
         tempGS.storeCurrentBank(GameStates._bankValueNew);
         tempGS.saveState();
-        tempGS.switchMode(param, false);
+        tempGS.switchMode(previousMode, false);
     }
 
     /**
@@ -378,12 +378,12 @@ public class HighScoreTableFragment extends Fragment {
      */
     private void initTable() {
         _scoresVector = new Vector<>();
-        String myActivityName = null;
+        String appName = null;
 
         try {
             ComponentName componentInfo = getActivity().getComponentName();
             ActivityInfo activityInfo = getActivity().getPackageManager().getActivityInfo(componentInfo, 0);
-            myActivityName = (String) activityInfo.applicationInfo.loadLabel(getActivity().getPackageManager());
+            appName = (String) activityInfo.applicationInfo.loadLabel(getActivity().getPackageManager());
         } catch (Throwable th) {
             AdWhirlUtil.NonFatalError.collectReport(th);
         }
@@ -413,14 +413,14 @@ public class HighScoreTableFragment extends Fragment {
         // With no scores and nothing played, only the header and a toast appear, with no buttons.
         if (scores_count == 0) {
             if (played > 0) {
-                col1 = createColumnText(myActivityName, 0);
+                col1 = createColumnText(appName, 0);
                 createTableRow(0, col1, null, null, null);
                 col1 = createColumnText(playedString, 1);
                 createTableRow(0, col1, null, null, null);
             } else
                 isNoScores = true;
         } else {
-            col1 = createColumnText(myActivityName, 0);
+            col1 = createColumnText(appName, 0);
             createTableRow(0, col1, null, null, null);
             for (int position = 0; position < scores_count; position++) {
                 String[] gameScore = _scoresVector.get(position);
